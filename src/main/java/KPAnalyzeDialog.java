@@ -9,6 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 //自動解析ダイアログ
 public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowListener,Runnable {
@@ -179,9 +180,9 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 		workType = wType;
 		tmpPuzzleData =pData;
 		analyzeThread =new Thread ( this );
-		// The thread must start before setVisible(true), because showing a modal dialog blocks
-		// this call until the dialog is hidden, and the thread hides it when it ends.
-		analyzeThread.start();
+		// The thread is started from the event queue, so it runs once the modal dialog below is
+		// showing: setVisible(true) blocks this call until the thread hides the dialog at its end.
+		SwingUtilities.invokeLater ( analyzeThread::start );
 		if ( wType == WORK_ANAL_ASSUMP_SINGLE ) {
 			setTitle ( LST.V[38] );
 			messageLabel.setText ( LST.V[62] +" "+LST.V[43] +"..." );

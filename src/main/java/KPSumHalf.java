@@ -24,12 +24,11 @@ public class KPSumHalf implements Cloneable {
 		if (s.combi!=null){
 			combiNum = s.combiNum;
 			combiUsable = new boolean[s.combiNum];
-			combi = new int[s.combiNum][s.partNum];
+			combi = new int[s.combiNum][];
 			for (int c=0;c<s.combiNum;c++){
 				combiUsable[c] = s.combiUsable[c];
-				for (int n=0;n<s.partNum;n++){
-					combi[c][n] = s.combi[c][n];
-				}
+				// A clue out of range keeps the rows of its last run length.
+				combi[c] = s.combi[c].clone();
 			}
 		}
 		answerAble = new boolean[s.partNum][9];
