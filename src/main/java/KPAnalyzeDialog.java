@@ -334,7 +334,7 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 
 		//If number of one of answer equal 1, ...
 		if ( numComp == 1 ) {
-			puzzleData =compData;
+			puzzleData.takeOver ( compData );
 			puzzle.repaint ();
 			return RES_ANAL_COMP;
 		}

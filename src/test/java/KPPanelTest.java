@@ -259,6 +259,27 @@ public class KPPanelTest extends KPTestBase {
     waitShown(panel.analyzeDialog, false);
   }
 
+  //数字の行(空白は.)から、和の値のない10x10のCSVを作る
+  static String latin(String... rows) {
+    String s = "\\,\\,\\,\\,\\,\\,\\,\\,\\,\\\n";
+    for (String r : rows) s += "\\," + String.join(",", r.split("")).replace(".", "") + "\n";
+    return s;
+  }
+
+  @Test public void multipleAssumptionSolvesWhatOnlyTheSearchCan() throws Exception {
+    csv(latin("..2.4..18", "5.1768...", "9...5....", ".6953.871", ".37..1.59", ".1.89.73.", ".9.2.45.6",
+        "3..6.9...", "82.3...65"));
+    later(() -> panel.analyzePuzzle(3, true));
+    assertEquals("解析が完了しました。", message());
+    waitShown(panel.analyzeDialog, false);
+    assertEquals(latin("752943618", "541768392", "978156423", "469532871", "637481259", "216895734",
+        "193274586", "385629147", "824317965"), grid());
+    // 探索の中で答えが二つ見つかる
+    csv("\\,10\\,10\\,10\\,10\\\n\\10,,,,\n\\10,,,,\n\\10,,,,\n\\10,,,,\n");
+    click(frame.menuItemQuestionCheck);
+    assertEquals("複数 解答", message());
+  }
+
   @Test public void ignoreToggleDecidesWhetherEmptyCluesStopAnalysis() throws Exception {
     csv(P5.replace("\\16", "\\"));
     click(frame.menuItemAnalyzeAll);
