@@ -168,9 +168,17 @@ public class KPPanelTest extends KPTestBase {
     edt(() -> frame.setSize(700, 700));
     edt(() -> frame.validate());
     run(frame.menuItemSizeFit);
-    edt(() -> frame.validate());
     assertTrue(frame.getWidth() < 700);
-    edt(() -> assertEquals(new Dimension(0, 0), panel.getSizeDifference()));
+    // ウィンドウマネージャがあれば大きさは後から届く
+    Dimension[] differ = new Dimension[1];
+    for (int t = 0; t < 100 && !new Dimension(0, 0).equals(differ[0]); t++) {
+      Thread.sleep(20);
+      edt(() -> {
+        frame.validate();
+        differ[0] = panel.getSizeDifference();
+      });
+    }
+    assertEquals(new Dimension(0, 0), differ[0]);
   }
 
   @Test public void viewTogglesRedrawTheGrid() throws Exception {
