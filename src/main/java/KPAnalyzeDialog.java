@@ -28,7 +28,7 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 
 	KPPanel					puzzle;							// 問題
 	Thread					analyzeThread;					// 解析処理スレッド
-	boolean					analyzeStopFlag;				// 解析中断フラグ
+	volatile boolean		analyzeStopFlag;				// 解析中断フラグ
 	int						workType;						// 作業種類
 	KPData					tmpPuzzleData;					// 仮問題
 	JLabel					messageLabel;					// メッセージ

@@ -88,10 +88,11 @@ public class KPFileIO implements PrintJobListener {
 		}
 	}
 	private void savePuzzleData(File file, KPPanel puzzleField) {
-		if (!writeTextFile(file, puzzleField.getSaveString(true, true))) {
+		if (!writeTextFile(file, puzzleField.getSaveString(true, false))) {
 			frame.puzzleField.showErrorMessage(LST.V[55] + "(" + LST.V[0] + " " + LST.V[37] + ")", LST.V[28]);
 			return;
 		}
+		puzzleField.setChanged(false);
 		saveFile = file;
 		frame.setTitleString();
 	}
@@ -172,7 +173,7 @@ public class KPFileIO implements PrintJobListener {
 	}
 	/**
 	 * On success the chosen file is left in preFile for the caller. When the file exists and
-	 * overwrite is set, No reopens the chooser and Cancel aborts.
+	 * overwrite is set, No reopens the chooser, and Cancel or closing the prompt aborts.
 	 */
 	private boolean getTargetFile(String title, String button, File file, boolean overwrite) {
 		File selectedFile = file;
@@ -189,6 +190,7 @@ public class KPFileIO implements PrintJobListener {
 				case JOptionPane.NO_OPTION:
 					continue;
 				case JOptionPane.CANCEL_OPTION:
+				case JOptionPane.CLOSED_OPTION:
 					return false;
     			}
     		}
@@ -218,14 +220,12 @@ public class KPFileIO implements PrintJobListener {
 	 * file gives an empty array.
 	 */
 	private static String[] readTextFile(File file) {
-		try{
+		try(BufferedReader br = new BufferedReader(new FileReader(file))){
 			String			 line;
 			ArrayList<String> stringArray = new ArrayList<String>();
 
-			BufferedReader br = new BufferedReader(new FileReader(file));
 			while((line = br.readLine()) != null)
 				stringArray.add(line);
-			br.close();
 
 			String[] ret = new String[stringArray.size()];
 			for(int i = 0; i < stringArray.size(); i++)
@@ -242,7 +242,8 @@ public class KPFileIO implements PrintJobListener {
 						new BufferedWriter(new FileWriter(file)));
 			pw.print(data);
 			pw.close();
-			return true;
+			// PrintWriter keeps write errors to itself
+			return !pw.checkError();
 		}catch(Exception e) {
 			return false;
 		}

@@ -36,9 +36,10 @@ public class KPFrame extends JFrame implements ActionListener, WindowListener {
     // The close button does nothing by itself; windowClosing asks checkChangedData first and exits
     // only if it is not cancelled.
     frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-    frame.setVisible(true);
-    // The frame is centred on screen after it is shown.
+    // The frame is centred on screen before it is shown, so the first paint docks the dialogs
+    // beside it there.
     frame.setLocationRelativeTo(null);
+    frame.setVisible(true);
   }
 
   //メニュー
@@ -530,8 +531,9 @@ public class KPFrame extends JFrame implements ActionListener, WindowListener {
    * @return すべての処理を続行する場合、true
    */
   private boolean checkChangedData(){
-    // Returns true when there are no changes, or when the user chose Yes (save first) or No
-    // (discard). Only Cancel returns false and stops the caller.
+    // Returns true when there are no changes, when the user chose Yes and the puzzle was saved, or
+    // No (discard). Cancel, closing the prompt, or a save that did not happen returns false and
+    // stops the caller.
     if(puzzleField.checkChanged()){
       // Entry 46 serves as the title of both this prompt and the About box.
       int ret = JOptionPane.showConfirmDialog(this, LST.V[52] + " " + LST.V[3] + "？", LST.V[46], JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
@@ -539,7 +541,8 @@ public class KPFrame extends JFrame implements ActionListener, WindowListener {
       if(ret == JOptionPane.YES_OPTION){
         //変更を保存
         fileIO.save(puzzleField);
-      } else if(ret == JOptionPane.CANCEL_OPTION){
+        return !puzzleField.checkChanged();
+      } else if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION){
         return false;
       }
     }

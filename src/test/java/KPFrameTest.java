@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 import org.junit.Test;
@@ -68,6 +69,21 @@ public class KPFrameTest extends KPTestBase {
     click(frame.menuItemNew);
     answer(JOptionPane.CANCEL_OPTION);
     edt(() -> assertFalse(frame.newDialog.isShowing()));
+    // 確認を閉じたとき、「はい」で保存されなかったときも中止
+    click(frame.menuItemNew);
+    answer(JOptionPane.CLOSED_OPTION);
+    edt(() -> assertFalse(frame.newDialog.isShowing()));
+    click(frame.menuItemNew);
+    answer(JOptionPane.YES_OPTION);
+    JFileChooser chooser = waitFor(JFileChooser.class);
+    edt(chooser::cancelSelection);
+    edt(() -> assertFalse(frame.newDialog.isShowing()));
+    click(frame.menuItemNew);
+    answer(JOptionPane.YES_OPTION);
+    choose(new File(tmp.getRoot(), "gone/p"));
+    assertEquals("失敗(ファイル 出力)", message());
+    edt(() -> assertFalse(frame.newDialog.isShowing()));
+    assertEquals("*無題 - KakuroPlayer", frame.getTitle());
     click(frame.menuItemNew);
     answer(JOptionPane.NO_OPTION);
     waitShown(frame.newDialog, true);
@@ -97,6 +113,11 @@ public class KPFrameTest extends KPTestBase {
     // 上書きは確認してから
     select(2, 1);
     key('9');
+    click(frame.menuItemSaveAs);
+    choose(saved);
+    answer(JOptionPane.CLOSED_OPTION);
+    edt(() -> {});
+    assertEquals("\\16,7,,17\\,\\", Files.readAllLines(saved.toPath()).get(2));
     click(frame.menuItemSaveAs);
     choose(saved);
     assertEquals("p.txt 重複\n保存 ？", answer(JOptionPane.YES_OPTION));
