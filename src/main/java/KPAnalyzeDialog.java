@@ -96,7 +96,7 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 
 						//可能な数字を決定する
 						if ( innable == 0 ) {
-							resAnalyzeError = new KPError ( 5, w, h, 0 );
+							resAnalyzeError = new KPError ( KPError.ER_PART_NONE, w, h, 0 );
 							return RES_ANAL_ERROR;
 						}
 						else {
@@ -145,7 +145,7 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 									// Candidate lists are reset on the error exit as well as on
 									// normal completion.
 									puzzleData.resetAllInableNums();
-									resAnalyzeError = new KPError ( 5, w, h, d );
+									resAnalyzeError = new KPError ( KPError.ER_PART_NONE, w, h, d );
 									return RES_ANAL_ERROR;
 								}
 
@@ -246,7 +246,7 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 						}
 					}
 					else if ( numD[RES_ANAL_BLANK] + numD[RES_ANAL_COMP] == 0 ) {
-						resAnalyzeError = new KPError ( 5, w, h, 0 );
+						resAnalyzeError = new KPError ( KPError.ER_PART_NONE, w, h, 0 );
 						result =RES_ANAL_ERROR;
 						break scan;
 					}
@@ -339,7 +339,7 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 			return RES_ANAL_COMP;
 		}
 		else if ( numComp == 0 ) {
-			resAnalyzeError = new KPError ( 5, w, h, 0 );
+			resAnalyzeError = new KPError ( KPError.ER_PART_NONE, w, h, 0 );
 			return RES_ANAL_ERROR;
 		}
 		else return RES_ANAL_MULTI_ANS;

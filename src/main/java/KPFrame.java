@@ -111,12 +111,12 @@ public class KPFrame extends JFrame implements ActionListener, WindowListener {
 
     //設定をはじめに復帰
     ButtonGroup bg = new ButtonGroup();
-    // The group makes answer mode and edit mode mutually exclusive. Mode 0 below matches the
-    // preselected answer item, and F2/F3 switch between them.
+    // The group makes answer mode and edit mode mutually exclusive. MODE_ANSWER below matches
+    // the preselected answer item, and F2/F3 switch between them.
     bg.add(menuItemAnswer);
     bg.add(menuItemEdit);
     menuItemAnswer.setSelected(true);
-    puzzleField.changePuzzleMode(0);
+    puzzleField.changePuzzleMode(KPPanel.MODE_ANSWER);
     // These defaults are set before any listener is added, so no action event reaches the panel
     // from them.
     menuItemCursor.setSelected(true);
@@ -356,9 +356,9 @@ public class KPFrame extends JFrame implements ActionListener, WindowListener {
         System.exit(0);
       }
     } else if(source == menuItemAnswer){
-      puzzleField.changePuzzleMode(0);
+      puzzleField.changePuzzleMode(KPPanel.MODE_ANSWER);
     } else if(source == menuItemEdit){
-      puzzleField.changePuzzleMode(1);
+      puzzleField.changePuzzleMode(KPPanel.MODE_EDIT);
     } else if(source == menuItemClear){
       puzzleField.formatAnswer();
     } else if(source == menuItemReflect){
@@ -393,14 +393,14 @@ public class KPFrame extends JFrame implements ActionListener, WindowListener {
     } else if(source == menuItemDialogNote){
       puzzleField.showNoteDialog(menuItemDialogNote.isSelected());
     } else if(source == menuItemAnalyzeOnce){
-      // The mode argument runs from 0 to 3, in the order the items appear in the menu.
-      puzzleField.analyzePuzzle(0, menuItemAnalyzeIgnore.isSelected());
+      // The analysis types follow the order the items appear in the menu.
+      puzzleField.analyzePuzzle(KPAnalyzeDialog.ANALYZE_SIMPLE, menuItemAnalyzeIgnore.isSelected());
     } else if(source == menuItemAnalyzeAll){
-      puzzleField.analyzePuzzle(1, menuItemAnalyzeIgnore.isSelected());
+      puzzleField.analyzePuzzle(KPAnalyzeDialog.ANALYZE_NORMAL, menuItemAnalyzeIgnore.isSelected());
     } else if(source == menuItemAnalyzeAssumptionSingle){
-      puzzleField.analyzePuzzle(2, menuItemAnalyzeIgnore.isSelected());
+      puzzleField.analyzePuzzle(KPAnalyzeDialog.ANALYZE_ASSUMP_SINGLE, menuItemAnalyzeIgnore.isSelected());
     } else if(source == menuItemAnalyzeAssumptionMulti){
-      puzzleField.analyzePuzzle(3, menuItemAnalyzeIgnore.isSelected());
+      puzzleField.analyzePuzzle(KPAnalyzeDialog.ANALYZE_ASSUMP_MULTI, menuItemAnalyzeIgnore.isSelected());
     } else if(source == menuItemAnalyzeIgnore){
       // Nothing to do on toggle: the checkbox state is read each time an analysis runs.
       ;

@@ -346,8 +346,8 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
     }
   
     //フォント生成
-    Font smallFont = new Font(null, 0, cell >> 1);
-    Font largeFont = new Font(null, 0, cell);
+    Font smallFont = new Font(null, Font.PLAIN, cell >> 1);
+    Font largeFont = new Font(null, Font.PLAIN, cell);
     
     //白背景で初期化
     g.setColor(Color.white);
@@ -474,7 +474,7 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
         // Duplicate errors redraw the repeated digits in red over the blue ones. The position is
         // found by stepping p cells from the sum cell along DIR_VEC of the error's direction.
         // Every other error type redraws the sum clue in red.
-        if(er.type == 3){  //重複エラーのときだけ処理が違う
+        if(er.type == KPError.ER_PART_OVERLAP){  //重複エラーのときだけ処理が違う
           g.setFont(largeFont);
           
           int p, px, py;  //重複座標の座標
@@ -714,15 +714,15 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
     //解析を行う
     int resAnalyze = analyzeDialog.analyzeNormal(pData);
     
-    // Result 0 means solved and 2 means contradiction. Any other result continues with assumption
-    // analysis in work type 2, and its messages come back through
+    // Any result other than solved or contradiction continues with assumption analysis in work
+    // type WORK_CHECK_QUEST, and its messages come back through
     // showCommentAfterAnalzyeAssumption.
-    if(resAnalyze == 0)     //正解
+    if(resAnalyze == KPAnalyzeDialog.RES_ANAL_COMP)     //正解
       showInfoMessage(LST.V[62]+" "+LST.V[11], LST.V[10]+" "+LST.V[14]);
-    else if(resAnalyze == 2)   //矛盾あり
+    else if(resAnalyze == KPAnalyzeDialog.RES_ANAL_ERROR)   //矛盾あり
       showErrorMessage(LST.makeErrorMessage(58), LST.V[10]+" "+LST.V[14]);
     else                     //単純に進められなくなった場合(仮定による解析に移行)
-      analyzeDialog.analyzeAssumption(pData, 2);
+      analyzeDialog.analyzeAssumption(pData, KPAnalyzeDialog.WORK_CHECK_QUEST);
   }
   
   //パズルの解析を行う
@@ -735,7 +735,7 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
     // puzzleData.
     setChanged(true);
     int resAnalyze;
-    if(analyzeType == 0)
+    if(analyzeType == KPAnalyzeDialog.ANALYZE_SIMPLE)
       //単純な解析を行う
       resAnalyze = analyzeDialog.analyzeSimple(puzzleData);
     else
@@ -743,23 +743,23 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
       resAnalyze = analyzeDialog.analyzeNormal(puzzleData);
   
     //終了処理
-    if(resAnalyze == 0)     //正解
+    if(resAnalyze == KPAnalyzeDialog.RES_ANAL_COMP)     //正解
       showInfoMessage(LST.V[74], LST.V[38]);
-    else if(resAnalyze == 2){   //矛盾あり
+    else if(resAnalyze == KPAnalyzeDialog.RES_ANAL_ERROR){   //矛盾あり
       //エラーのある座標にカーソルを合わせる
       setSelect(analyzeDialog.resAnalyzeError.sumX, analyzeDialog.resAnalyzeError.sumY, analyzeDialog.resAnalyzeError.sumZ);
       repaint();
       showErrorMessage(LST.makeErrorMessage(58, selectX+1, selectY+1, KPSum.DIR_ER[selectZ]), LST.V[38]);
       return;
     }else{                     //単純に進められなくなった場合(仮定による解析に移行)
-      // Type 0 runs the simple analysis and any other type the normal one. When that stalls, types
-      // 2 and 3 go on to assumption modes 0 and 1, while types 0 and 1 stop and only refresh the
-      // cursor.
-      if(analyzeType == 2){
-        analyzeDialog.analyzeAssumption(puzzleData, 0);
+      // ANALYZE_SIMPLE runs the simple analysis and any other type the normal one. When that
+      // stalls, the two assumption types go on to their assumption work, while the others stop
+      // and only refresh the cursor.
+      if(analyzeType == KPAnalyzeDialog.ANALYZE_ASSUMP_SINGLE){
+        analyzeDialog.analyzeAssumption(puzzleData, KPAnalyzeDialog.WORK_ANAL_ASSUMP_SINGLE);
         return;
-      }else if(analyzeType == 3){
-        analyzeDialog.analyzeAssumption(puzzleData, 1);
+      }else if(analyzeType == KPAnalyzeDialog.ANALYZE_ASSUMP_MULTI){
+        analyzeDialog.analyzeAssumption(puzzleData, KPAnalyzeDialog.WORK_ANAL_ASSUMP_MULTI);
         return;
       }
     }
@@ -770,31 +770,31 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
   
   //仮定数値の解析後に、メッセージを出す
   public void showCommentAfterAnalzyeAssumption(int workType, int res){
-    // Work type 2 comes from checkQuestion, and any other value takes the analyzePuzzle messages.
-    // Result codes other than 0, 2 and 3 show nothing.
-    if(workType == 2){
+    // WORK_CHECK_QUEST comes from checkQuestion, and any other value takes the analyzePuzzle
+    // messages. Result codes other than COMP, ERROR and MULTI_ANS show nothing.
+    if(workType == KPAnalyzeDialog.WORK_CHECK_QUEST){
       switch(res){
-        case 0:     //正解
+        case KPAnalyzeDialog.RES_ANAL_COMP:     //正解
           showInfoMessage(LST.V[62]+" "+LST.V[11], LST.V[10]+" "+LST.V[14]);
           break;
-        case 2:   //矛盾あり
+        case KPAnalyzeDialog.RES_ANAL_ERROR:   //矛盾あり
           showErrorMessage(LST.V[58], LST.V[10]+" "+LST.V[14]);
           break;
-        case 3:     //解が複数ある場合
+        case KPAnalyzeDialog.RES_ANAL_MULTI_ANS:     //解が複数ある場合
           showErrorMessage(LST.V[63]+" "+LST.V[11], LST.V[10]+" "+LST.V[14]);
       }
     }else{
       switch(res){
-        case 0:     //正解
+        case KPAnalyzeDialog.RES_ANAL_COMP:     //正解
           showInfoMessage(LST.V[74], LST.V[38]);
           break;
-        case 2:   //矛盾あり
+        case KPAnalyzeDialog.RES_ANAL_ERROR:   //矛盾あり
           //エラーのある座標にカーソルを合わせる
           setSelect(analyzeDialog.resAnalyzeError.sumX, analyzeDialog.resAnalyzeError.sumY, analyzeDialog.resAnalyzeError.sumZ);
           repaint();
           showErrorMessage(LST.makeErrorMessage(58, selectX+1, selectY+1, KPSum.DIR_ER[selectZ]), LST.V[38]);
           break;
-        case 3:     //解が複数ある場合
+        case KPAnalyzeDialog.RES_ANAL_MULTI_ANS:     //解が複数ある場合
           showErrorMessage(LST.V[63]+" "+LST.V[11], LST.V[38]);
       }
     }
@@ -809,15 +809,15 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
       setSelect(er.sumX, er.sumY, er.sumZ);
       repaint();
       switch(er.type){
-        case 0:
-        case 1:
-        case 2:
+        case KPError.ER_SUM_USELESS:
+        case KPError.ER_SUM_DATA_OVERLIMIT:
+        case KPError.ER_SUM_PARTNUM_OVERLIMIT:
           showErrorMessage(LST.makeErrorMessage(60, selectX+1, selectY+1, KPSum.DIR_ER[selectZ]), LST.V[28]);
           break;
-        case 3:
+        case KPError.ER_PART_OVERLAP:
           showErrorMessage(LST.makeErrorMessage(56, selectX+1, selectY+1, KPSum.DIR_ER[selectZ]), LST.V[28]);
           break;
-        case 4:
+        case KPError.ER_PART_UNFIT:
           showErrorMessage(LST.makeErrorMessage(59, selectX+1, selectY+1, KPSum.DIR_ER[selectZ]), LST.V[28]);
           break;
       }

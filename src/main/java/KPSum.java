@@ -138,15 +138,16 @@ public class KPSum implements Cloneable {
 	}
 	
 	/**
-	 * Returns 2 for an impossible count (1 or above 9), and 1 for a sum outside DATA_MIN..DATA_MAX
-	 * of n. Returns 0 when n is 0 and the half exists, otherwise 8. A missing half is created with
-	 * sum 0 when n is above 0.
+	 * Returns ER_SUM_PARTNUM_OVERLIMIT for an impossible count (1 or above 9), and
+	 * ER_SUM_DATA_OVERLIMIT for a sum outside DATA_MIN..DATA_MAX of n. Returns ER_SUM_USELESS when
+	 * n is 0 and the half exists, otherwise ER_NONE. A missing half is created with sum 0 when n is
+	 * above 0.
 	 */
 	public int setPartNumAndPrepareCombi(int n, int v) {
 		if (n==0) {
 			if (isActive(v)) {
 				halfTriangle[v].setPartNum(n);
-				return 0;
+				return KPError.ER_SUM_USELESS;
 			}
 		}
 		else{
@@ -154,15 +155,15 @@ public class KPSum implements Cloneable {
 			halfTriangle[v].setPartNum(n);
 			//その組み合わせがありえない場合。
 			if (n==1 || n>9) {
-				return 2;
+				return KPError.ER_SUM_PARTNUM_OVERLIMIT;
 			}
 			// A sum of 0 means none has been entered yet, so the range check is skipped.
 			if (halfTriangle[v].data!=0 && (halfTriangle[v].data<DATA_MIN[n] || halfTriangle[v].data>DATA_MAX[n]) ){
-				return 1;
+				return KPError.ER_SUM_DATA_OVERLIMIT;
 			}
 			halfTriangle[v].prepareCombi();
 		}
-		return 8;
+		return KPError.ER_NONE;
 	}
 	
 	//data入力に入力された文字が同じかチェック。parseしつつ確認
