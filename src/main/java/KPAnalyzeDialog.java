@@ -269,7 +269,7 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 		if ( result != RES_ANAL_BLANK ) {
 			setVisible ( false );
 			puzzle.repaint();
-			puzzle.showCommentAfterAnalzyeAssumption ( workType, result );
+			puzzle.showCommentAfterAnalyzeAssumption ( workType, result );
 			return;
 		}
 
@@ -287,7 +287,7 @@ public class KPAnalyzeDialog extends JDialog implements ActionListener,WindowLis
 		puzzle.repaint();
 		// A cancelled search closes quietly, with no result comment.
 		if ( result != RES_ANAL_STOP )
-			puzzle.showCommentAfterAnalzyeAssumption ( workType, result );
+			puzzle.showCommentAfterAnalyzeAssumption ( workType, result );
 	}
 
 

@@ -22,7 +22,7 @@ public class KPDataFrame extends JFrame
 	String saveA, saveB, saveC, saveD, saveE, saveF, saveG, saveH, saveI;
 	JTextArea dataArea;
 
-	JMenu        m1   = new JMenu();
+	JMenu        menuOut = new JMenu();
 	JMenuItem    outP = new JMenuItem();
 	JMenuItem    outA = new JMenuItem("1");
 	JMenuItem    outB = new JMenuItem("2");
@@ -34,7 +34,7 @@ public class KPDataFrame extends JFrame
 	JMenuItem    outH = new JMenuItem("8");
 	JMenuItem    outI = new JMenuItem("9");
 
-	JMenu        m2   = new JMenu();
+	JMenu        menuIn  = new JMenu();
 	JMenuItem    inP  = new JMenuItem();
 	JMenuItem    inA  = new JMenuItem("1");
 	JMenuItem    inB  = new JMenuItem("2");
@@ -59,30 +59,30 @@ public class KPDataFrame extends JFrame
 		setSize(600, 400);
 
 		JMenuBar mb = new JMenuBar();
-		m1.add(outP);
-		m1.addSeparator();
-		m1.add(outA);
-		m1.add(outB);
-		m1.add(outC);
-		m1.add(outD);
-		m1.add(outE);
-		m1.add(outF);
-		m1.add(outG);
-		m1.add(outH);
-		m1.add(outI);
-		m2.add(inP);
-		m2.addSeparator();
-		m2.add(inA);
-		m2.add(inB);
-		m2.add(inC);
-		m2.add(inD);
-		m2.add(inE);
-		m2.add(inF);
-		m2.add(inG);
-		m2.add(inH);
-		m2.add(inI);
-		mb.add(m1);
-		mb.add(m2);
+		menuOut.add(outP);
+		menuOut.addSeparator();
+		menuOut.add(outA);
+		menuOut.add(outB);
+		menuOut.add(outC);
+		menuOut.add(outD);
+		menuOut.add(outE);
+		menuOut.add(outF);
+		menuOut.add(outG);
+		menuOut.add(outH);
+		menuOut.add(outI);
+		menuIn.add(inP);
+		menuIn.addSeparator();
+		menuIn.add(inA);
+		menuIn.add(inB);
+		menuIn.add(inC);
+		menuIn.add(inD);
+		menuIn.add(inE);
+		menuIn.add(inF);
+		menuIn.add(inG);
+		menuIn.add(inH);
+		menuIn.add(inI);
+		mb.add(menuOut);
+		mb.add(menuIn);
 		setJMenuBar(mb);
 		// Runs after the menus are built because it sets their captions. The numbered items keep
 		// their fixed digit labels.
@@ -115,9 +115,9 @@ public class KPDataFrame extends JFrame
 	 */
 	public void setLanguageText() {
 		setTitle(LST.V[52] + " " + LST.V[36] + "/" + LST.V[37]);
-		m1.setText(LST.V[37]);
+		menuOut.setText(LST.V[37]);
 		outP.setText(LST.V[10]);
-		m2.setText(LST.V[36]);
+		menuIn.setText(LST.V[36]);
 		inP.setText(LST.V[10]);
 	}
 	private String getText() {

@@ -14,7 +14,7 @@ public class KPError implements Cloneable {
 
 	static final int	ER_PART_NONE = 5;
 	static final int	ER_SUM_NONE = 6;
-	static final int	ER_FLAGMENT = 7;
+	static final int	ER_FRAGMENT = 7;
 	static final int	ER_NONE = 8;
 
 	int	type;

@@ -716,7 +716,7 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
     
     // Any result other than solved or contradiction continues with assumption analysis in work
     // type WORK_CHECK_QUEST, and its messages come back through
-    // showCommentAfterAnalzyeAssumption.
+    // showCommentAfterAnalyzeAssumption.
     if(resAnalyze == KPAnalyzeDialog.RES_ANAL_COMP)     //正解
       showInfoMessage(LST.V[62]+" "+LST.V[11], LST.V[10]+" "+LST.V[14]);
     else if(resAnalyze == KPAnalyzeDialog.RES_ANAL_ERROR)   //矛盾あり
@@ -769,7 +769,7 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
   }
   
   //仮定数値の解析後に、メッセージを出す
-  public void showCommentAfterAnalzyeAssumption(int workType, int res){
+  public void showCommentAfterAnalyzeAssumption(int workType, int res){
     // WORK_CHECK_QUEST comes from checkQuestion, and any other value takes the analyzePuzzle
     // messages. Result codes other than COMP, ERROR and MULTI_ANS show nothing.
     if(workType == KPAnalyzeDialog.WORK_CHECK_QUEST){
