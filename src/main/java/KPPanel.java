@@ -1103,11 +1103,11 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
           if(puzzleData.containSumError(selectX, selectY, selectZ))
             combiDialog.setTextCombi(LST.V[28]);  //和領域部分で矛盾
           else if(sum.filled(selectZ))
-            combiDialog.setTextCombi(((KPSum) puzzleData.contents[selectX][selectY]).getCombiString(selectZ));
+            combiDialog.setTextCombi(sum.getCombiString(selectZ));
           else
             combiDialog.formatTextCombi();
           noteDialog.enableCheckNums(true);
-          noteDialog.changeCheckNums(((KPSum) puzzleData.contents[selectX][selectY]).getNote(selectZ));
+          noteDialog.changeCheckNums(sum.getNote(selectZ));
         }else{
           //組み合わせダイアログを初期化
           combiDialog.formatTextCombi();
