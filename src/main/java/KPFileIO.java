@@ -88,7 +88,7 @@ public class KPFileIO implements PrintJobListener {
 		}
 	}
 	private void savePuzzleData(File file, KPPanel puzzleField) {
-		if (!writeTextFile(file, puzzleField.getSaveString(true, false))) {
+		if (!writeTextFile(file, puzzleField.getSaveString(true))) {
 			frame.puzzleField.showErrorMessage(LST.V[55] + "(" + LST.V[0] + " " + LST.V[37] + ")", LST.V[28]);
 			return;
 		}

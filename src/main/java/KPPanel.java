@@ -597,13 +597,9 @@ public class KPPanel extends JPanel implements MouseListener, KeyListener,
   }
   
   //.KPファイルのデータ文字列生成
-  public String getSaveString(boolean answerOutput, boolean saveFlag){
+  public String getSaveString(boolean answerOutput){
     //フォーカスを当てる
     this.requestFocus();
-    
-    //保存が成功したとき、変更フラグをオフにする
-    if(saveFlag)
-      setChanged(false);
     
     return puzzleData.getSaveString(answerOutput);
   }
